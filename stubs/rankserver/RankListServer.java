@@ -13,6 +13,7 @@ import com.eclipsesource.json.JsonValue;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Comparator;
@@ -34,7 +35,7 @@ public class RankListServer extends Dispatcher {
 
     /** Starts serving at the host and port of a base URL such as http://127.0.0.1:18750. */
     public RankListServer start(String baseUrl) throws IOException {
-        java.net.URI uri = java.net.URI.create(baseUrl);
+        URI uri = URI.create(baseUrl);
         server.setDispatcher(this);
         server.start(InetAddress.getByName(uri.getHost()), uri.getPort());
         return this;
@@ -76,10 +77,11 @@ public class RankListServer extends Dispatcher {
                     answer.add("msg", places);
                     break;
                 case "/get/getPlayerInfoByUid":
-                    List<JsonObject> list = ordered(users(info));
+                    Map<String, JsonObject> users = users(info);
+                    List<JsonObject> list = ordered(users);
                     JsonObject found = new JsonObject();
                     for (JsonValue uid : info.get("uidarry").asArray()) {
-                        JsonObject user = users(info).get(uid.asString());
+                        JsonObject user = users.get(uid.asString());
                         if (null != user) {
                             found.add(uid.asString(), new JsonObject().add("rank", list.indexOf(user) + 1).add("data", user.toString()).toString());
                         }
