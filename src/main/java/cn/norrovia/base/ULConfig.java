@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class ULConfig {
 
-    static final String CONFIG_FILE_NAME = "ul_config.json";
+    private static final String CONFIG_FILE_NAME = "ul_config.json";
 
     private static JsonObject configJsonObject = new JsonObject();
 
