@@ -1,5 +1,6 @@
 package cn.norrovia.module.sdk;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.norrovia.base.ULConfig;
@@ -67,7 +68,7 @@ public class ULRankList extends ULModuleBase {
                 PLATFORM,
                 RANK_LIST_APP_ID,
                 CHANNEL,
-                data
+                Uri.encode(data)
         );
     }
 
@@ -168,6 +169,7 @@ public class ULRankList extends ULModuleBase {
 
                 }else{
                     ULLog.e(TAG,"doGetUserNumInRank:onResponse:"+response);
+                    if(null!=response) response.close();
                     onGetUserNumInRankFail(userData,rankIds,"网络请求失败");
                 }
             }
@@ -288,7 +290,7 @@ public class ULRankList extends ULModuleBase {
                         String score = ULTool.GetJsonVal(userDataObj,"score","");
                         if(TextUtils.isEmpty(_uid)){
                             //uid为空
-                            onGetUserInfoByIdInRankFail(userData,rankId,_uid,"返回数据uid为空");
+                            onGetUserInfoByIdInRankFail(userData,rankId,uid,"返回数据uid为空");
                             return;
                         }
 
@@ -310,6 +312,7 @@ public class ULRankList extends ULModuleBase {
 
                 }else{
                     ULLog.e(TAG,"doGetUserInfoByIdInRank:onResponse:"+response);
+                    if(null!=response) response.close();
                     onGetUserInfoByIdInRankFail(userData,rankId,uid,"网络请求失败:"+response);
                 }
             }
@@ -430,6 +433,7 @@ public class ULRankList extends ULModuleBase {
                     }
                 }else{
                     ULLog.e(TAG,"doGetUserInfoListByRankId:onResponse:"+response);
+                    if(null!=response) response.close();
                     onGetUserInfoListByRankIdFail(userData,rangeIds,rankId,"网络请求失败:"+response);
                 }
             }
@@ -476,6 +480,11 @@ public class ULRankList extends ULModuleBase {
         }
 
         String validRankId = getValidRankId(rankId);
+
+        if(TextUtils.isEmpty(validRankId)){
+            onReportUserInfoInRankFail(userData,rankId,userInfo,"未找到与游戏传入排行榜id对应的数据库排行榜id");
+            return;
+        }
 
         JsonObject data = new JsonObject();
         data.set("cmd",REQUEST_CMD_SET_PLAYER_INFO_WITH_SCORE_ARRAY);
@@ -532,6 +541,7 @@ public class ULRankList extends ULModuleBase {
                     }
                 }else{
                     ULLog.e(TAG,"doReportUserInfoInRank:onResponse:"+response);
+                    if(null!=response) response.close();
                     onReportUserInfoInRankFail(userData,rankId,userInfo,"网络请求失败");
                 }
             }
@@ -641,6 +651,7 @@ public class ULRankList extends ULModuleBase {
                     }
                 }else{
                     ULLog.e(TAG,"doModifyScoreByArray:onResponse:"+response);
+                    if(null!=response) response.close();
                     onModifyScoreByArrayFail(userData,rankId,_info,"网络请求失败");
                 }
             }
@@ -676,7 +687,7 @@ public class ULRankList extends ULModuleBase {
         res.set("rankId",rankId);
         res.set("uid",uid);
         res.set("userInfo",new JsonObject());
-        NorroViaManager.JsonRpcCall("/c/reportUserInfoInRankResult",res);
+        NorroViaManager.JsonRpcCall("/c/getUserInfoByIdInRankResult",res);
     }
 
     private void onGetUserInfoByIdInRankSuccess(String userData,String rankId,String uid,JsonObject userInfo){
@@ -687,7 +698,7 @@ public class ULRankList extends ULModuleBase {
         res.set("rankId",rankId);
         res.set("uid",uid);
         res.set("userInfo",userInfo);
-        NorroViaManager.JsonRpcCall("/c/reportUserInfoInRankResult",res);
+        NorroViaManager.JsonRpcCall("/c/getUserInfoByIdInRankResult",res);
     }
 
 

@@ -27,6 +27,7 @@ import rankserver.RankListServer;
 public class ULRankListTest {
 
     private static final String REPORT_RESULT = "/c/reportUserInfoInRankResult";
+    private static final String GET_RESULT = "/c/getUserInfoByIdInRankResult";
     private static final String MODIFY_RESULT = "/c/modifyScoreByArrayResult";
     private static final String LIST_RESULT = "/c/getUserInfoListByRankIdResult";
 
@@ -72,6 +73,8 @@ public class ULRankListTest {
         assertEquals(1, result.getInt("code", -1));
         assertEquals("a", result.get("userInfo").asObject().getString("uid", ""));
         assertEquals("a", list("[1,1]").get("userInfoList").asObject().get("1").asObject().getString("uid", ""));
+        assertEquals(1, report("b&c+d#%", "100").getInt("code", -1));
+        assertEquals("b&c+d#%", list("[2,2]").get("userInfoList").asObject().get("2").asObject().getString("uid", ""));
     }
 
     @Test
@@ -98,7 +101,7 @@ public class ULRankListTest {
     public void getUserInfoByIdInRank() throws Exception {
         report("a", "100");
         report("b", "300");
-        JsonObject result = call("/c/getUserInfoByIdInRank", "{'userData':'u','uid':'a','rankId':'1'}", REPORT_RESULT);
+        JsonObject result = call("/c/getUserInfoByIdInRank", "{'userData':'u','uid':'a','rankId':'1'}", GET_RESULT);
         assertEquals(1, result.getInt("code", -1));
         JsonObject userInfo = result.get("userInfo").asObject();
         assertEquals("2", userInfo.getString("rank", ""));
@@ -135,10 +138,10 @@ public class ULRankListTest {
     public void unmappedRankIdOrUnknownUserFails() throws Exception {
         report("a", "100");
         assertEquals(0, call("/c/getUserInfoListByRankId", "{'userData':'u','rankId':'9','rangeIds':[1,2]}", LIST_RESULT).getInt("code", -1));
-        assertEquals(0, call("/c/getUserInfoByIdInRank", "{'userData':'u','uid':'a','rankId':'9'}", REPORT_RESULT).getInt("code", -1));
+        assertEquals(0, call("/c/getUserInfoByIdInRank", "{'userData':'u','uid':'a','rankId':'9'}", GET_RESULT).getInt("code", -1));
         assertEquals(0, call("/c/modifyScoreByArray", "{'userData':'u','info':{'uids':['a'],'scores':[1],'rankid':'9'}}", MODIFY_RESULT).getInt("code", -1));
-        assertEquals("code=0", call("/c/reportUserInfoInRank", "{'userData':'u','rankId':'9','userInfo':{'uid':'a','score':1}}", REPORT_RESULT).getString("msg", ""));
-        assertEquals("z信息不存在", call("/c/getUserInfoByIdInRank", "{'userData':'u','uid':'z','rankId':'1'}", REPORT_RESULT).getString("msg", ""));
+        assertEquals("未找到与游戏传入排行榜id对应的数据库排行榜id", call("/c/reportUserInfoInRank", "{'userData':'u','rankId':'9','userInfo':{'uid':'a','score':1}}", REPORT_RESULT).getString("msg", ""));
+        assertEquals("z信息不存在", call("/c/getUserInfoByIdInRank", "{'userData':'u','uid':'z','rankId':'1'}", GET_RESULT).getString("msg", ""));
     }
 
     @Test
