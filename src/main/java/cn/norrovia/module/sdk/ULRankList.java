@@ -87,11 +87,8 @@ public class ULRankList extends ULModuleBase {
      * } <br>
      */
     private void doGetUserNumInRank(JsonObject info){
-        JsonArray _rankIds = ULTool.GetJsonValArray(info,"rankIds",new JsonArray());
-        String _userData = ULTool.GetJsonVal(info,"userData","");
-
-        final JsonArray rankIds = _rankIds;
-        final String userData = _userData;
+        final JsonArray rankIds = ULTool.GetJsonValArray(info,"rankIds",new JsonArray());
+        final String userData = ULTool.GetJsonVal(info,"userData","");
         final Map<String,String> flipRankIdsMap = new HashMap<>();
 
 
@@ -201,14 +198,12 @@ public class ULRankList extends ULModuleBase {
             return;
         }
 
-        String _validRankId = getValidRankId(rankId);
+        String validRankId = getValidRankId(rankId);
 
-        if(TextUtils.isEmpty(_validRankId)){
+        if(TextUtils.isEmpty(validRankId)){
             onGetUserInfoByIdInRankFail(userData,rankId,uid,String.format("游戏传入的排行榜类型id:%s对应的数据库排行榜类型id未配置",rankId));
             return;
         }
-
-        final String validRankId = _validRankId;
 
         JsonObject data = new JsonObject();
         data.set("cmd",REQUEST_CMD_GET_PLAYER_INFO_BY_UID);
@@ -337,14 +332,12 @@ public class ULRankList extends ULModuleBase {
         String userData = ULTool.GetJsonVal(info,"userData","");
         JsonArray rangeIds = ULTool.GetJsonValArray(info,"rangeIds",null);
 
-        String _validRankId = getValidRankId(rankId);
+        String validRankId = getValidRankId(rankId);
 
-        if(TextUtils.isEmpty(_validRankId)){
+        if(TextUtils.isEmpty(validRankId)){
             onGetUserInfoListByRankIdFail(userData,rangeIds,rankId,"未获取到游戏排行榜id对应的数据库排行榜id");
             return;
         }
-
-        final String validRankId = _validRankId;
 
         final JsonObject data = new JsonObject();
 
@@ -587,14 +580,12 @@ public class ULRankList extends ULModuleBase {
             return;
         }
 
-        String _validRankId = getValidRankId(rankId);
+        String validRankId = getValidRankId(rankId);
 
-        if(TextUtils.isEmpty(_validRankId)){
+        if(TextUtils.isEmpty(validRankId)){
             onModifyScoreByArrayFail(userData,rankId,_info,"未找到与游戏传入排行榜id对应的数据库排行榜id");
             return;
         }
-
-        final String validRankId = _validRankId;
 
         JsonObject data = new JsonObject();
         data.set("cmd",REQUEST_CMD_MODIFY_SCORE_BY_ARRAY);
