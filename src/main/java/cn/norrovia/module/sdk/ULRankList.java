@@ -152,9 +152,9 @@ public class ULRankList extends ULModuleBase {
                     if(code==1){
                         JsonObject msg = ULTool.GetJsonValObject(resObj,"msg",null);
                         JsonObject successData  = new JsonObject();
-                        for(JsonObject.Member e:msg){
-                            String validRankId = e.getName();
-                            String num = ULTool.asString(e.getValue(),"0");
+                        for(JsonObject.Member member:msg){
+                            String validRankId = member.getName();
+                            String num = ULTool.asString(member.getValue(),"0");
                             successData.set(flipRankIdsMap.get(validRankId),num);
                         }
 
@@ -400,14 +400,14 @@ public class ULRankList extends ULModuleBase {
                             while(msgValueIterator.hasNext()){
                                 JsonObject.Member member = msgValueIterator.next();
                                 String key = member.getName();
-                                String msgSubKey = ULTool.asString(member.getValue(), "");
-                                if (TextUtils.isEmpty(msgSubKey)){
+                                String msgSubValue = ULTool.asString(member.getValue(), "");
+                                if (TextUtils.isEmpty(msgSubValue)){
                                     //数据为空直接抛弃
                                     continue;
                                 }
                                 JsonObject msgSubObj = null;
                                 try{
-                                    msgSubObj = JsonObject.readFrom(msgSubKey);
+                                    msgSubObj = JsonObject.readFrom(msgSubValue);
                                 }catch (Exception e1){
                                     e1.printStackTrace();
                                     continue;
